@@ -41,7 +41,6 @@ import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.internal.ads.zzbwi;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -65,6 +64,7 @@ import stickers.app.common.OpenPackAdListener;
 import stickers.app.common.StickerPack;
 import stickers.app.common.StickerPackListAdapter;
 import stickers.app.common.StickerPackViewHolder;
+import stickers.app.common.WhitelistCheck;
 import stickers.app.common.api.ApiService;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
      */
     public final void adjustColumnCount() {
         int minImageViewSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisibleItemPosition = layoutManager.s();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         StickerPackViewHolder viewHolder = (StickerPackViewHolder) recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         // Nothing is measured until a row is bound and laid out, so early layout passes leave the
         // adapter untouched.
@@ -173,8 +173,8 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar must be installed as the action bar before getSupportActionBar() returns it.
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         drawerLayout = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,
@@ -182,7 +182,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         NavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -195,8 +195,9 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
         recyclerView.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.j(1);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.s);
+        layoutManager.setOrientation(1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -337,9 +338,9 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
         this.primaryServer = primaryServer;
         String URL_REST;
         if (!primaryServer) {
-            URL_REST = "https://menu-cdn.example/";
+            URL_REST = System.getProperty("menu.server.secondary", "https://menu-cdn.example/");
         } else {
-            URL_REST = "https://www.menu-server.example/";
+            URL_REST = System.getProperty("menu.server.primary", "https://www.menu-server.example/");
         }
         final Retrofit retrofit = new Retrofit.Builder().baseUrl(URL_REST).addConverterFactory(GsonConverterFactory.create(new Gson())).build();
         // Create an instance of our API interface.
@@ -389,9 +390,9 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
 
                         String URL_BASE = "";
                         if (!StickerPackListActivity.this.primaryServer) {
-                            URL_BASE = "https://menu-cdn.example/";
+                            URL_BASE = System.getProperty("menu.server.secondary", "https://menu-cdn.example/");
                         } else {
-                            URL_BASE = "https://www.menu-server.example/";
+                            URL_BASE = System.getProperty("menu.server.primary", "https://www.menu-server.example/");
                         }
                         BannerFlipperAdapter adapterViewFlipperAdapter = new BannerFlipperAdapter(getApplicationContext(), bannersApps, StickerPackListActivity.this.analytics, URL_BASE);
                         adapterViewFlipper = findViewById(R.id.adapterViewFlipper);
@@ -405,8 +406,8 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     Collections.sort(StickerPackListActivity.this.contentApp.getItems());
                     Toolbar toolbar = findViewById(R.id.toolbar);
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().c(false);
-                    getSupportActionBar().d(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    getSupportActionBar().setHomeButtonEnabled(false);
                     drawerLayout = findViewById(R.id.drawer_layout);
                     final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                     // Replaces the plain toggle from onCreate with one that knows the config and
@@ -417,7 +418,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                             R.string.navigation_drawer_open,
                             R.string.navigation_drawer_close,
                             StickerPackListActivity.this.contentApp, preferences);
-                    drawerToggle.a(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                     drawerToggle.setToolbarNavigationClickListener(new NavigationClickListener(StickerPackListActivity.this));
                     NavigationView navigationView = findViewById(R.id.navigation_view);
                     navigationView.setNavigationItemSelectedListener(StickerPackListActivity.this);
@@ -443,11 +444,11 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                         queue.start();
                         String URL_BASE = "";
                         if (!StickerPackListActivity.this.primaryServer) {
-                            URL_BASE = "https://menu-cdn.example/";
+                            URL_BASE = System.getProperty("menu.server.secondary", "https://menu-cdn.example/");
                         } else {
-                            URL_BASE = "https://www.menu-server.example/";
+                            URL_BASE = System.getProperty("menu.server.primary", "https://www.menu-server.example/");
                         }
-                        image = zzbwi.a(URL_BASE, "menuIcon", image);
+                        image = URL_BASE + "menuIcon" + image;
                         // Icons are decoded to at most 100 x 100 px; errors have no listener, so a
                         // failed icon leaves the entry without one.
                         ImageRequest stringRequest = new ImageRequest(
@@ -480,7 +481,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     }
                     // Set after the loop so the icon reflects the final newItemCount.
                     drawerToggle.setHomeAsUpIndicator(getMenuIcon());
-                    StickerPackListActivity.this.drawerLayout.a(drawerToggle);
+                    StickerPackListActivity.this.drawerLayout.addDrawerListener(drawerToggle);
                     drawerToggle.syncState();
                 }
             }
@@ -572,7 +573,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
             }
         }
         analytics.logEvent("googlePlay", bundle);
-        drawerLayout.a(8388611);
+        drawerLayout.closeDrawer(8388611);
         return true;
     }
 
@@ -621,7 +622,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                 // holds.
                 for (StickerPack stickerPack : stickerPacks) {
                     stickerPack.isWhitelisted =
-                            zzbwi.b(activity, stickerPack.identifier);
+                            WhitelistCheck.isWhitelisted(activity, stickerPack.identifier);
                 }
                 packs = Arrays.asList(stickerPacks);
             }
