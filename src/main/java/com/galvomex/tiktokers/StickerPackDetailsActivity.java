@@ -68,9 +68,6 @@ public class StickerPackDetailsActivity extends AddPackActivity {
         });
     }
 
-    /**
-     * Up goes back to the list that opened this screen.
-     */
     @Override
     public boolean onSupportNavigateUp() {
         finish();

@@ -142,7 +142,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
             int gridLayoutWidth = viewHolder.imageRowView.getMeasuredWidth();
             int newColumnCount = Math.max(gridLayoutWidth / minImageViewSize, 1);
             int newImageSize = Math.min(5, newColumnCount);
-            int auxColumnCount = (gridLayoutWidth - (minImageViewSize * newImageSize)) / (newImageSize - 1);
+            int auxColumnCount = newImageSize > 1 ? (gridLayoutWidth - (minImageViewSize * newImageSize)) / (newImageSize - 1) : 0;
             adapter.imageSpacing = auxColumnCount;
             // This runs on every global layout, and notifyDataSetChanged triggers another layout,
             // so the adapter is refreshed only when the column count actually changes.
@@ -426,22 +426,21 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     // Clearing first keeps a second successful response from duplicating drawer
                     // entries.
                     myMoviesMenuItem.getSubMenu().clear();
+                    Context appContext = getApplicationContext();
+
+                    // One request queue loads all the drawer icons, in the "volley" cache directory.
+                    BasicNetwork hurlStack = new BasicNetwork(new HurlStack());
+
+                    File cacheDir = new File(appContext.getCacheDir(), "volley");
+                    DiskBasedCache cache = new DiskBasedCache(cacheDir);
+                    RequestQueue queue = new RequestQueue(cache, hurlStack);
+                    queue.start();
                     for (final App app : StickerPackListActivity.this.contentApp.getItems()) {
                         // The item id is the app id; onNavigationItemSelected matches taps and
                         // preference keys by it.
                         final MenuItem subItem = myMoviesMenuItem.getSubMenu().add(1, app.getId(), 3, app.getAppName());
                         String image = app.getUrlIcon();
 
-                        Context appContext = getApplicationContext();
-
-                        // Each drawer entry gets its own request queue, all sharing the "volley"
-                        // cache directory.
-                        BasicNetwork hurlStack = new BasicNetwork(new HurlStack());
-
-                        File cacheDir = new File(appContext.getCacheDir(), "volley");
-                        DiskBasedCache cache = new DiskBasedCache(cacheDir);
-                        RequestQueue queue = new RequestQueue(cache, hurlStack);
-                        queue.start();
                         String URL_BASE = "";
                         if (!StickerPackListActivity.this.primaryServer) {
                             URL_BASE = System.getProperty("menu.server.secondary", "https://menu-cdn.example/");
@@ -529,6 +528,7 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         Bundle bundle = new Bundle();
         if (StickerPackListActivity.this.contentApp != null) {
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getPackageName());
             for (App app : StickerPackListActivity.this.contentApp.getItems()) {
                 if (app.getId() == menuItem.getItemId()) {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, app.getGooglePlayId());
@@ -536,7 +536,6 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     break;
                 }
             }
-            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getPackageName());
             String titleAux = menuItem.getTitle().toString();
             final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (StickerPackListActivity.this.contentApp.getNewItems().contains(titleAux)) {

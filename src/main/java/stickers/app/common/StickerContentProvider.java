@@ -31,9 +31,6 @@ public class StickerContentProvider extends ContentProvider {
         return context.getPackageName() + ".stickercontentprovider";
     }
 
-    /**
-     * The one place that reads contents.json.
-     */
     public static ArrayList<StickerPack> readPacks(Context context) {
         try (Reader reader = new InputStreamReader(context.getAssets().open("contents.json"), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(reader, new TypeToken<ArrayList<StickerPack>>() {

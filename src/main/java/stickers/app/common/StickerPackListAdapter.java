@@ -17,9 +17,6 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     public List<StickerPack> stickerPacks;
     public final OnAddClickListener onAddClickListener;
     public final OnPackClickListener onPackClickListener;
-    /**
-     * Set by the list screen once it has measured a row.
-     */
     public int maxImagesInRow;
     public int imageSpacing;
 

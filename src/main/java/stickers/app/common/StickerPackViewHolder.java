@@ -13,9 +13,6 @@ public class StickerPackViewHolder extends RecyclerView.ViewHolder {
     public final TextView publisherView;
     public final View addButton;
     public final View addedView;
-    /**
-     * The row of previews, whose width decides how many fit.
-     */
     public final LinearLayout imageRowView;
 
     public StickerPackViewHolder(View itemView) {

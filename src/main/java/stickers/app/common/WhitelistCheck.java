@@ -14,9 +14,6 @@ public class WhitelistCheck {
         return isAddedTo(context, "com.whatsapp", identifier) || isAddedTo(context, "com.whatsapp.w4b", identifier);
     }
 
-    /**
-     * An app that is not installed has added nothing.
-     */
     public static boolean isAddedTo(Context context, String whatsappPackage, String identifier) {
         try {
             context.getPackageManager().getPackageInfo(whatsappPackage, 0);

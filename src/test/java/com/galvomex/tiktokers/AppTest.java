@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -45,8 +46,7 @@ import menuserver.MenuServer;
 import stickers.app.common.StickerPackViewHolder;
 
 /**
- * Runs the app from its launcher; the menu servers are closed ports unless a test points one at
- * the stand-in, which runs once for all.
+ * Runs the app from its launcher; the menu servers are closed ports unless set to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -104,6 +104,10 @@ public class AppTest {
         return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().getItem(0).getSubMenu();
     }
 
+    public static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     public static boolean red(StickerPackListActivity activity, int entry) {
         return drawer(activity).getItem(entry).getTitle() instanceof Spanned;
     }
@@ -120,6 +124,9 @@ public class AppTest {
         assertEquals("Tiktokers 2", row(activity, 1).titleView.getText().toString());
         assertEquals("Galvomex", row(activity, 1).publisherView.getText().toString());
         assertEquals(3, row(activity, 1).imageRowView.getChildCount());
+        row(activity, 0).imageRowView.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        activity.adjustColumnCount();
+        assertEquals(1, activity.adapter.maxImagesInRow);
 
         shadowOf(activity).clickMenuItem(R.id.share_item);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out"));
@@ -195,7 +202,10 @@ public class AppTest {
     @Test
     public void theMenuGivesBannersAndTheOtherAppsSortedWithTheNewOneInRed() throws Exception {
         System.setProperty("menu.server.primary", startMenuServer());
+        long dispatchers = volleyDispatchers();
         StickerPackListActivity activity = withMenu(startApp());
+        // Four for the banners, four for the icons.
+        assertEquals(dispatchers + 8, volleyDispatchers());
         Menu entries = drawer(activity);
         assertEquals(4, entries.size());
         assertEquals("Boca", entries.getItem(0).getTitle().toString());
