@@ -142,13 +142,13 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
         if (viewHolder != null) {
             int gridLayoutWidth = viewHolder.imageRowView.getMeasuredWidth();
             int newColumnCount = Math.max(gridLayoutWidth / minImageViewSize, 1);
-            int newImageSize = Math.min(5, newColumnCount);
-            int auxColumnCount = newImageSize > 1 ? (gridLayoutWidth - (minImageViewSize * newImageSize)) / (newImageSize - 1) : 0;
-            adapter.imageSpacing = auxColumnCount;
+            int maxImagesInRow = Math.min(5, newColumnCount);
+            int imageSpacing = maxImagesInRow > 1 ? (gridLayoutWidth - (minImageViewSize * maxImagesInRow)) / (maxImagesInRow - 1) : 0;
+            adapter.imageSpacing = imageSpacing;
             // This runs on every global layout, and notifyDataSetChanged triggers another layout,
             // so the adapter is refreshed only when the column count actually changes.
-            if (adapter.maxImagesInRow != newImageSize) {
-                adapter.maxImagesInRow = newImageSize;
+            if (adapter.maxImagesInRow != maxImagesInRow) {
+                adapter.maxImagesInRow = maxImagesInRow;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -384,9 +384,9 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     /////////*************** INICIO SETEANDO BANNERS***************/////////
                     if (!bannersApps.isEmpty()) {
                         // Pushes the list down to make room for the banner flipper.
-                        int dimensionInDp = StickerPackListActivity.this.getResources().getDimensionPixelSize(R.dimen.margin_top_list_with_banners);
+                        int marginTop = StickerPackListActivity.this.getResources().getDimensionPixelSize(R.dimen.margin_top_list_with_banners);
                         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) StickerPackListActivity.this.recyclerView.getLayoutParams();
-                        params.setMargins(params.leftMargin, dimensionInDp, params.rightMargin, params.bottomMargin);
+                        params.setMargins(params.leftMargin, marginTop, params.rightMargin, params.bottomMargin);
                         StickerPackListActivity.this.recyclerView.setLayoutParams(params);
 
                         String URL_BASE = "";
@@ -423,23 +423,23 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     drawerToggle.setToolbarNavigationClickListener(new NavigationClickListener(StickerPackListActivity.this));
                     NavigationView navigationView = findViewById(R.id.navigation_view);
                     navigationView.setNavigationItemSelectedListener(StickerPackListActivity.this);
-                    MenuItem myMoviesMenuItem = navigationView.getMenu().getItem(0);
+                    MenuItem moreAppsMenuItem = navigationView.getMenu().getItem(0);
                     // Clearing first keeps a second successful response from duplicating drawer
                     // entries.
-                    myMoviesMenuItem.getSubMenu().clear();
+                    moreAppsMenuItem.getSubMenu().clear();
                     Context appContext = getApplicationContext();
 
                     // One request queue loads all the drawer icons, in the "volley" cache directory.
-                    BasicNetwork hurlStack = new BasicNetwork(new HurlStack());
+                    BasicNetwork network = new BasicNetwork(new HurlStack());
 
                     File cacheDir = new File(appContext.getCacheDir(), "volley");
                     DiskBasedCache cache = new DiskBasedCache(cacheDir);
-                    RequestQueue queue = new RequestQueue(cache, hurlStack);
+                    RequestQueue queue = new RequestQueue(cache, network);
                     queue.start();
                     for (final App app : StickerPackListActivity.this.contentApp.getItems()) {
                         // The item id is the app id; onNavigationItemSelected matches taps and
                         // preference keys by it.
-                        final MenuItem subItem = myMoviesMenuItem.getSubMenu().add(1, app.getId(), 3, app.getAppName());
+                        final MenuItem subItem = moreAppsMenuItem.getSubMenu().add(1, app.getId(), 3, app.getAppName());
                         String image = app.getUrlIcon();
 
                         String URL_BASE = "";
@@ -451,13 +451,12 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                         image = URL_BASE + "menuIcon" + image;
                         // Icons are decoded to at most 100 x 100 px; errors have no listener, so a
                         // failed icon leaves the entry without one.
-                        ImageRequest stringRequest = new ImageRequest(
+                        ImageRequest iconRequest = new ImageRequest(
                                 image,
                                 new com.android.volley.Response.Listener<Bitmap>() {
                                     @Override
                                     public void onResponse(Bitmap response) {
-                                        MenuItem subItemAux = subItem;
-                                        subItemAux.setIcon(new BitmapDrawable(StickerPackListActivity.this.getResources(), response));
+                                        subItem.setIcon(new BitmapDrawable(StickerPackListActivity.this.getResources(), response));
                                     }
                                 },
                                 100,
@@ -467,13 +466,13 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                                 null);
 
                         // Add the request to the RequestQueue.
-                        queue.add(stringRequest);
+                        queue.add(iconRequest);
 
-                        String titleAux = app.getAppName();
+                        String appName = app.getAppName();
                         // new items not opened yet are shown in red
-                        if (StickerPackListActivity.this.contentApp.getNewItems().contains(titleAux)
+                        if (StickerPackListActivity.this.contentApp.getNewItems().contains(appName)
                                 && !preferences.contains(String.valueOf(subItem.getItemId()))) {
-                            SpannableString title = new SpannableString(titleAux);
+                            SpannableString title = new SpannableString(appName);
                             title.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), 0);
                             subItem.setTitle(title);
                             StickerPackListActivity.this.newItemCount++;
@@ -537,9 +536,9 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
                     break;
                 }
             }
-            String titleAux = menuItem.getTitle().toString();
+            String title = menuItem.getTitle().toString();
             final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
-            if (StickerPackListActivity.this.contentApp.getNewItems().contains(titleAux)) {
+            if (StickerPackListActivity.this.contentApp.getNewItems().contains(title)) {
                 // The first open marks the item as seen and lowers the unseen count.
                 if (!preferences.contains(String.valueOf(menuItem.getItemId()))) {
                     // first time accessing that item
