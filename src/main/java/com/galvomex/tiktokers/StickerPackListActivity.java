@@ -100,14 +100,6 @@ public class StickerPackListActivity extends AddPackActivity implements Navigati
     public AdapterViewFlipper adapterViewFlipper;
 
     /**
-     * Static accessor so code outside this class can read the drawer icon for the current
-     * unseen-item count.
-     */
-    public static int menuIconOf(StickerPackListActivity activity) {
-        return activity.getMenuIcon();
-    }
-
-    /**
      * Maps the count of unopened new drawer items to a badge icon. Only 1 to 5 get their own icon;
      * 0, negative counts and anything above 5 all fall back to menu0.
      */

@@ -46,6 +46,6 @@ public class MenuDrawerToggle extends ActionBarDrawerToggle {
                 item.setTitle(title);
             }
         }
-        setHomeAsUpIndicator(StickerPackListActivity.menuIconOf(listActivity));
+        setHomeAsUpIndicator(listActivity.getMenuIcon());
     }
 }
